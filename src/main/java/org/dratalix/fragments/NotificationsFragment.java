@@ -111,7 +111,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
      * Completion callback shared by subscribe and unsubscribe. It holds the checkbox that was
      * flipped so a failure can restore it.
      */
-    public class ParseSaverListener extends SaveCallback {
+    public class ParseSaverListener implements SaveCallback {
 
         private CheckBox selectedCheckBox;
 
