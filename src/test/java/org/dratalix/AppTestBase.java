@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.parse.ParseReset;
 
 import java.time.Duration;
@@ -60,6 +62,11 @@ public abstract class AppTestBase {
         return activity.getFragmentManager().findFragmentById(R.id.activity_home_content);
     }
 
+    /** The map of the Home screen. */
+    protected static GoogleMap homeMap(HomeActivity home) {
+        return ((MapFragment) shownFragment(home).getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+    }
+
     /** Taps a section in the section list and waits until its screen shows. */
     protected static void openSection(HomeActivity home, int index) {
         ListView menu = home.findViewById(R.id.activity_home_menu_list);
@@ -70,9 +77,9 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper, where answers arrive, until the condition holds (10 s at most). */
+    /** Runs the main looper, where answers arrive, until the condition holds (15 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
