@@ -1,5 +1,7 @@
 package org.dratalix;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -7,12 +9,15 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 import org.dratalix.activities.HomeActivity;
+import org.dratalix.activities.TrackingActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command: starts the app on the stand-in services, opens the section named by
- * -Dsection (0 Home .. 5 Notifications), prints what the screen shows and writes its picture to
+ * -Dsection (0 Home .. 6 Tracking), prints what the screen shows and writes its picture to
  * target/screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,12 +30,17 @@ public class StartApp extends AppTestBase {
         if (section != 0) {
             openSection(home, section);
         }
+        Activity shown = home;
+        if (section == 6) {
+            Intent tracking = Shadows.shadowOf(home).getNextStartedActivity();
+            shown = Robolectric.buildActivity(TrackingActivity.class, tracking).setup().windowFocusChanged(true).get();
+        }
         for (int i = 0; i < 40; i++) {
             idle();
             Thread.sleep(25);
         }
-        View screen = home.getWindow().getDecorView();
-        System.out.println("==== " + home.getTitle() + " ====\n" + screenText(screen) + "====");
+        View screen = shown.getWindow().getDecorView();
+        System.out.println("==== " + shown.getTitle() + " ====\n" + screenText(screen) + "====");
 
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
