@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<LatLng>();
-    float width;
     int color;
 
     public PolylineOptions add(LatLng... points) {
@@ -24,8 +23,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** The stand-in paints no line, so it keeps no width. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
