@@ -25,20 +25,23 @@ public class MapDrawer {
     public static List<Polyline> addGrid(GoogleMap map) {
         List<Polyline> gridLines = new ArrayList<Polyline>();
         for (int latitude = -80; latitude <= 80; latitude += GRID_STEP_DEGREES) {
-            PolylineOptions options = new PolylineOptions().width(Utils.dpToPx(1)).color(Color.argb(120, 255, 255, 255));
+            PolylineOptions options = gridLineOptions();
             for (int longitude = -180; longitude <= 180; longitude += GRID_STEP_DEGREES) {
                 options.add(new LatLng(latitude, longitude));
             }
             gridLines.add(map.addPolyline(options));
         }
         for (int longitude = -180; longitude < 180; longitude += GRID_STEP_DEGREES) {
-            gridLines.add(map.addPolyline(new PolylineOptions().add(new LatLng(-80, longitude), new LatLng(80, longitude))
-                    .width(Utils.dpToPx(1)).color(Color.argb(120, 255, 255, 255))));
+            gridLines.add(map.addPolyline(gridLineOptions().add(new LatLng(-80, longitude), new LatLng(80, longitude))));
         }
         for (Polyline gridLine : gridLines) {
             gridLine.setVisible(false);
         }
         return gridLines;
+    }
+
+    private static PolylineOptions gridLineOptions() {
+        return new PolylineOptions().width(Utils.dpToPx(1)).color(Color.argb(120, 255, 255, 255));
     }
 
     /**
