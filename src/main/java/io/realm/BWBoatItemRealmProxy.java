@@ -147,6 +147,8 @@ public class BWBoatItemRealmProxy extends BWBoatItem {
         if (value == null) {
             return;
         }
+        // The given list replaces the stored links.
+        links.clear();
         for (RealmObject linkedObject : (RealmList<? extends RealmObject>) value) {
             // Only the row index of each element is stored, so the elements must be objects
             // managed in this same Realm.

@@ -17,6 +17,10 @@ public class LinkView {
         targetRowIndices.add(targetRowIndex);
     }
 
+    public void clear() {
+        targetRowIndices.clear();
+    }
+
     public long getTargetRowIndex(long position) {
         return targetRowIndices.get((int) position);
     }

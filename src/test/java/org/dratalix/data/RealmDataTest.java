@@ -58,6 +58,17 @@ public class RealmDataTest {
     }
 
     @Test
+    public void settingABoatsLocationsReplacesTheStoredOnes() {
+        Realm realm = store(new int[][]{{1, 2}, {3}});
+        RealmResults<BWBoatItem> boats = realm.where(BWBoatItem.class).findAll();
+
+        boats.get(0).setBoatItemLocations(boats.get(1).getBoatItemLocations());
+
+        assertEquals(1, boats.get(0).getBoatItemLocations().size());
+        assertEquals(new Date(3), boats.get(0).getBoatItemLocations().get(0).getDataDate());
+    }
+
+    @Test
     public void rankingOrderingReadsTheLastStoredLocation() {
         // Each boat's reports carry positions; the last one decides.
         Realm realm = store(new int[][]{{1, 3}, {2, 1}, {3, 2}});
