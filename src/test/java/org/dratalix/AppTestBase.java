@@ -17,10 +17,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.parse.ParseReset;
 
+import io.realm.Realm;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.dratalix.activities.HomeActivity;
+import org.dratalix.data.BWBoatItem;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -65,6 +68,18 @@ public abstract class AppTestBase {
     /** The map of the Home screen. */
     protected static GoogleMap homeMap(HomeActivity home) {
         return ((MapFragment) shownFragment(home).getChildFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+    }
+
+    /** Points a stored boat's map pin at an image the stand-in server lacks, so it never loads. */
+    protected static void breakPin(Activity activity, String boatName) {
+        Realm realm = Realm.getInstance(activity);
+        realm.beginTransaction();
+        for (BWBoatItem boat : realm.where(BWBoatItem.class).findAll()) {
+            if (boat.getName().equals(boatName)) {
+                boat.setMapPinImgUrlString("http://127.0.0.1:" + StubServer.PORT + "/images/missing.png");
+            }
+        }
+        realm.commitTransaction();
     }
 
     /** Taps a section in the section list and waits until its screen shows. */

@@ -22,10 +22,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.realm.Realm;
+
 import org.dratalix.activities.HomeActivity;
+import org.dratalix.data.BWBoatItem;
 import org.dratalix.data.ConfigHelper;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -99,6 +104,56 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(5, map.getCameraZoom(), 0);
         assertTrue(albatros.isInfoWindowShown());
         assertTrue(screenText(shownFragment(home).getView()).contains("2. \nAlbatros"));
+    }
+
+    @Test
+    public void tappingARowWhosePinFailedToLoadStillCentresThatBoat() {
+        HomeActivity home = startHome(null);
+        breakPin(home, "Albatros");
+        openSection(home, 0);
+        GoogleMap map = homeMap(home);
+        waitFor(() -> map.getMarkers().stream().filter(Marker::hasIcon).count() == 3);
+        ListView boats = home.findViewById(R.id.fragment_home_list);
+
+        boats.performItemClick(boats.getChildAt(1), 1, 1);
+
+        assertEquals(map.getMarkers().get(1).getPosition(), map.getCameraTarget());
+        assertTrue(screenText(shownFragment(home).getView()).contains("2. \nAlbatros"));
+    }
+
+    @Test
+    public void comingBackToHomeKeepsOneTrackAndMarkerPerBoat() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        waitFor(() -> shownFragment(home) != null);
+
+        controller.pause().stop().restart().start().resume();
+        idle();
+
+        assertEquals(4, homeMap(home).getMarkers().size());
+        assertEquals(4, homeMap(home).getPolylines().size());
+    }
+
+    @Test
+    public void aBoatWithNoFixesYetAndThenAnEmptyFleetStillOpenHome() {
+        HomeActivity home = startHome(null);
+        Realm realm = Realm.getInstance(home);
+        realm.beginTransaction();
+        BWBoatItem newcomer = realm.createObject(BWBoatItem.class);
+        newcomer.setName("Zephyr");
+        newcomer.setShortName("NEP");
+        realm.commitTransaction();
+        openSection(home, 0);
+        idle();
+        assertEquals(4, homeMap(home).getMarkers().size());
+        assertTrue(screenText(home.findViewById(R.id.fragment_home_list)).contains("Zephyr"));
+
+        realm.beginTransaction();
+        realm.clear(BWBoatItem.class);
+        realm.commitTransaction();
+        openSection(home, 0);
+        idle();
+        assertEquals(0, homeMap(home).getMarkers().size());
     }
 
     @Test

@@ -208,11 +208,12 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
 		// Show Race map from Google Map Services
 		if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity())==ConnectionResult.SUCCESS) {
 			
-			// The bounds and the boat lookup map are rebuilt on every start. Only boats drawn this
-			// time are found by openBoatOnMap and the info window.
+			// The bounds, the boat lookup map and the drawn traces and markers are rebuilt on every
+			// start. Only boats drawn this time are found by openBoatOnMap and the info window.
 			Realm realm = Realm.getInstance(DrataLixApp.getAppContext());
 			this.allBoatsBoundsBuilder = new LatLngBounds.Builder();	
 			boatMapObjectsMap = new HashMap<String, BoatMapObject>();
+			googleMap.clear();
 			
 			// Get List of all boats
 			RealmResults<BWBoatItem> boatsQueryResult = realm.where(BWBoatItem.class).findAll();
@@ -223,8 +224,8 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
 				// Sorted oldest first, so the last element is the most recent fix.
 				Collections.sort(boatItemLocations, BWBoatItemLocation.DATE_ORDERING);
 				
-				// Skip the boat if its last location has the STM race status
-				if (!boatItemLocations.get(boatItemLocations.size()-1)
+				// Skip the boat if it has no location yet or its last location has the STM race status
+				if (boatItemLocations.size() > 0 && !boatItemLocations.get(boatItemLocations.size()-1)
 						.getRaceStatus().equals(BWRaceStatus.BWRaceStatusSTM.getStatus())) {
 					
 					// Randomize boat position, if enabled
@@ -309,14 +310,12 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
 																	.rotation((float) boatBearing);
 							
 							Marker boatMarker = googleMap.addMarker(boatMarkerOptions);
-							// The marker shows the default icon until the pin image loads. Only
-							// then is the marker stored on the BoatMapObject.
+							// The marker shows the default icon until the pin image loads.
+							boatMapObject.setMarker(boatMarker);
 							updateBoatPinTask updateTask = new updateBoatPinTask(boatItem.getBoatId(), boatMarker);
 							updateTask.execute(boatItem.getMapPinImgUrlString());
 						}							
 						
-						// The object is stored without a marker here, and updateBoatPinTask
-						// attaches it later.
 						boatMapObjectsMap.put(boatItem.getBoatId(), boatMapObject);
 					}
 				}
@@ -324,7 +323,9 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
 				
 			}
 			
-			if (allBoatsBoundsBuilder != null) {
+			// Every boat in the lookup map has its last position in the bounds; with none, there is
+			// nothing to frame.
+			if (allBoatsBoundsBuilder != null && !boatMapObjectsMap.isEmpty()) {
 				// Set initial camera to show whole race using LatLngBounds
 				final View mapView = googleMapFragment.getView();
 			    // newLatLngBounds needs the map view's size, so the camera move waits for the
