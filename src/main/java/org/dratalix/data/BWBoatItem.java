@@ -21,8 +21,8 @@ public class BWBoatItem extends RealmObject {
         @Override
         public int compare(BWBoatItem lhs, BWBoatItem rhs) {
 
-            // A boat with no locations compares equal to every other boat, so it stays where it is
-            // relative to any boat. Both lists must be non-null.
+            // A boat with no locations comes after every boat that has some, and compares equal to
+            // another boat with none. Both lists must be non-null.
             if (lhs.getBoatItemLocations().size() > 0 && rhs.getBoatItemLocations().size() > 0) {
 
                 // last() takes the final element in list order, not the newest date, so locations
@@ -37,7 +37,7 @@ public class BWBoatItem extends RealmObject {
                         : 0;
             }
 
-            return 0;
+            return Boolean.compare(lhs.getBoatItemLocations().size() == 0, rhs.getBoatItemLocations().size() == 0);
         }
 
     };
