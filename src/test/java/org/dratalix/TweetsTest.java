@@ -15,11 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.dratalix.activities.HomeActivity;
+import org.dratalix.data.ConfigHelper;
 import org.dratalix.fragments.BuzzFragment;
 import org.dratalix.fragments.EnlargeImageFragment;
 import org.junit.Test;
@@ -81,6 +84,48 @@ public class TweetsTest extends AppTestBase {
         home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filter);
         waitFor(() -> home.findViewById(R.id.marker_progress).getVisibility() == View.GONE);
         assertEquals(6, texts(tweets).size());
+    }
+
+    @Test
+    public void hashtagsBelowTheFoldAreFilteredByTheirOwnChecks() {
+        List<String> tags = new ArrayList<String>(Arrays.asList("#DrataLixRace"));
+        for (int i = 1; i < 29; i++) {
+            tags.add("#Quiet" + i);
+        }
+        tags.add("#CapeHorn");
+        HomeActivity home = startHome(null);
+        ConfigHelper.saveBuzzHashtags(new Gson().toJson(tags));
+        openSection(home, 4);
+        ListView hashtags = home.findViewById(R.id.fragment_buzz_hashtag_list);
+        MenuItem filter = shadowOf(home).getOptionsMenu().findItem(R.id.filter_hashtags);
+
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filter);
+        idle();
+        hashtags.performItemClick(hashtags.getChildAt(0), 0, 0);
+        hashtags.setSelection(29);
+        idle();
+        hashtags.performItemClick(hashtags.getChildAt(29 - hashtags.getFirstVisiblePosition()), 29, 29);
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filter);
+        waitFor(() -> home.findViewById(R.id.marker_progress).getVisibility() == View.GONE);
+
+        assertEquals(Arrays.asList("Triton stops in the Canaries for repairs #DrataLixRace", "Dreaming of #CapeHorn already",
+                "What a start! #DrataLixRace", "The fleet leaves Barcelona #DrataLixRace"), texts(home.findViewById(R.id.fragment_buzz_list)));
+    }
+
+    @Test
+    public void withNoHashtagsBuzzAsksForNothingAndTheFilterStillOpensAndCloses() {
+        HomeActivity home = startHome(null);
+        ConfigHelper.saveBuzzHashtags("");
+        openSection(home, 4);
+        waitFor(() -> home.findViewById(R.id.marker_progress).getVisibility() == View.GONE);
+        MenuItem filter = shadowOf(home).getOptionsMenu().findItem(R.id.filter_hashtags);
+
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filter);
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filter);
+        idle();
+
+        assertEquals(View.GONE, home.findViewById(R.id.marker_progress).getVisibility());
+        assertEquals(0, ((ListView) home.findViewById(R.id.fragment_buzz_list)).getChildCount());
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -37,6 +39,8 @@ public class HashtagListAdapter extends ArrayAdapter<String> {
         // Hashtag
         TextView nameTextView = (TextView) rowView.findViewById(R.id.hashtags_list_item_hashtag);
         nameTextView.setText(hashtags.get(position));
+        // The box shows the row's checked state as the list keeps it.
+        ((CheckBox) rowView.findViewById(R.id.hashtags_list_item_checkbox)).setChecked(((ListView) parent).isItemChecked(position));
 
         // Logs every row as it is built.
         Log.d("BWR_LOG", hashtags.get(position));

@@ -81,11 +81,13 @@ public class BuzzFragment extends Fragment implements MediaManager.OnTwitterAuth
 		String stringBuzzHashtags = ConfigHelper.getBuzzHashtags();
 		
 		// HASHTAG LISTVIEW
+		hashtagListView = (ListView) view.findViewById(R.id.fragment_buzz_hashtag_list);
 		if(!Utils.isStringEmpty(stringBuzzHashtags)){
 			// Gson turns a JSON array of strings into a list of String. When the config value is
-			// empty, hashtagsList and hashtagListView both stay null.
+			// empty, hashtagsList stays null and the list gets no adapter.
 			hashtagsList = new Gson().fromJson(stringBuzzHashtags, List.class);
-			hashtagListView = (ListView) view.findViewById(R.id.fragment_buzz_hashtag_list);
+			// The list keeps each row's checked state, also for rows scrolled off screen.
+			hashtagListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			
 			hashtagListView.setAdapter(new HashtagListAdapter(getActivity(), hashtagsList));
 			hashtagListView.setOnItemClickListener(this);
@@ -101,9 +103,14 @@ public class BuzzFragment extends Fragment implements MediaManager.OnTwitterAuth
 	}
 	
 	/**
-	 * An empty selection means every configured hashtag is queried.
+	 * An empty selection means every configured hashtag is queried. With no configured hashtag
+	 * there is nothing to ask for.
 	 */
 	private void loadTweets() {
+		if(hashtagsList == null || hashtagsList.isEmpty()) {
+			progressBar.setVisibility(View.GONE);
+			return;
+		}
 		// Get tweets regarding to the hashtag list query
 		if(selectedHashtagsList.size() == 0)
 			currentQuery = getQueryFromHashtagList(hashtagsList);
@@ -164,7 +171,7 @@ public class BuzzFragment extends Fragment implements MediaManager.OnTwitterAuth
 
 	
 	/**
-	 * Clearing first means unchecking everything falls back to all hashtags. Child view i is
+	 * Clearing first means unchecking everything falls back to all hashtags. List position i is
 	 * paired with hashtagsList entry i, so both must keep the same order.
 	 */
 	private void filterResultsFromHashtags() {
@@ -174,8 +181,7 @@ public class BuzzFragment extends Fragment implements MediaManager.OnTwitterAuth
 		
 		// Get Hashtags selected
 		for (int i = 0 ; i < hashtagListView.getCount() ; i++) {
-			CheckBox checkbox = (CheckBox) hashtagListView.getChildAt(i).findViewById(R.id.hashtags_list_item_checkbox);
-			if (checkbox.isChecked()) {
+			if (hashtagListView.isItemChecked(i)) {
 				selectedHashtagsList.add(hashtagsList.get(i));
 			}
 		}
@@ -192,10 +198,10 @@ public class BuzzFragment extends Fragment implements MediaManager.OnTwitterAuth
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 		Log.d("BWR_LOG", "Item clicked");
-		// A tap anywhere on the row flips its checkbox. The checkbox state is what
-		// filterResultsFromHashtags reads.
+		// A tap anywhere on the row flips its checked state in the list, which is what
+		// filterResultsFromHashtags reads; the checkbox shows it.
 		CheckBox checkbox = (CheckBox) view.findViewById(R.id.hashtags_list_item_checkbox);
-		checkbox.setChecked(!checkbox.isChecked());
+		checkbox.setChecked(hashtagListView.isItemChecked(position));
 	}
 
 
