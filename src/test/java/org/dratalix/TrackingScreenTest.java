@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -41,11 +42,16 @@ public class TrackingScreenTest extends AppTestBase {
     private GoogleMap map;
 
     private void openTracking(HomeActivity home) {
+        openTracking(home, 4);
+    }
+
+    /** Opens Tracking and waits until that many markers show their pins. */
+    private void openTracking(HomeActivity home, int pins) {
         openSection(home, 6);
         Intent intent = shadowOf(home).getNextStartedActivity();
         tracking = Robolectric.buildActivity(TrackingActivity.class, intent).setup().windowFocusChanged(true).get();
         map = ((MapFragment) tracking.getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
-        waitFor(() -> map.getMarkers().stream().allMatch(Marker::hasIcon));
+        waitFor(() -> map.getMarkers().stream().filter(Marker::hasIcon).count() == pins);
     }
 
     @Test
@@ -121,9 +127,22 @@ public class TrackingScreenTest extends AppTestBase {
     }
 
     @Test
+    public void tappingABoatWhosePinFailedToLoadOpensItsInfoAndGroup() {
+        HomeActivity home = startHome(null);
+        breakPin(home, "Albatros");
+        openTracking(home, 3);
+
+        map.tapMarker(map.getMarkers().get(1));
+
+        assertTrue(screenText(tracking.findViewById(R.id.mapFragment)).contains("2. \nAlbatros"));
+        assertTrue(rankingList().isGroupExpanded(1));
+    }
+
+    @Test
     public void playRunsEveryReportGrowingTracksThenReturnsToPlay() {
         openTracking(startHome(null));
         View play = tracking.findViewById(R.id.playPauseBtn);
+        int hiddenGridAndRoute = hiddenLines().size();
 
         play.performClick();
         assertTrue(play.isSelected());
@@ -134,6 +153,7 @@ public class TrackingScreenTest extends AppTestBase {
         assertEquals("19:00", text(R.id.timeText));
         assertEquals(8, neptuneTrack().getPoints().size());
         assertEquals(Arrays.asList("Neptune Racing", "Albatros", "Orca Team", "Mistral"), markerTitles());
+        assertEquals(hiddenGridAndRoute, hiddenLines().size());
     }
 
     @Test
@@ -158,6 +178,13 @@ public class TrackingScreenTest extends AppTestBase {
 
         drag(2);
         assertEquals("14:00", text(R.id.timeText));
+        assertEquals(Arrays.asList("Neptune Racing", "Albatros", "Orca Team", "Mistral"), markerTitles());
+        assertEquals(1, map.getPolylines().stream().filter(line -> line.getColor() == neptuneTrack().getColor()).count());
+        List<LatLng> firstPoint = neptuneTrack().getPoints();
+        drag(3);
+        drag(4);
+        drag(2);
+        assertEquals(firstPoint, neptuneTrack().getPoints());
         drag(5);
         assertEquals("9:00", text(R.id.timeText));
         int points = neptuneTrack().getPoints().size();

@@ -546,7 +546,7 @@ public class TrackingActivity extends Activity {
                     while (boatMapObjectIterator.hasNext()) {
                         Map.Entry<String, BoatMapObject> entry = boatMapObjectIterator.next();
                         BoatMapObject boatMapObject = (BoatMapObject) entry.getValue();
-                        if (boatMapObject.getMarker().equals(marker)) {
+                        if (marker.equals(boatMapObject.getMarker())) {
                             int boatRankingPosition = boatMapObject.getRankingPosition();
                             rankingListView.setSelection(boatRankingPosition - 1);
                             rankingListView.expandGroup(boatRankingPosition - 1);
@@ -688,13 +688,12 @@ public class TrackingActivity extends Activity {
                 if (!button.isSelected()) {
                     playerTimer = new Timer();
                     UpdatePlayerSliderTimerTask updatePlayerSliderTimerTask = new UpdatePlayerSliderTimerTask();
-                    // Starting from index 0 removes every shape on the map, including the tracks
-                    // drawn in onStart, which boatMapObjectsMap does not reference. The first step
+                    // Starting from index 0 removes every boat's track and marker, including the
+                    // tracks drawn in onStart, and keeps the grid and the route. The first step
                     // then runs at once. Resuming from a later index waits one step before
                     // advancing.
                     if (playerCounter == 0) {
                         resetMap();
-                        googleMap.clear();
                         playerTimer.scheduleAtFixedRate(updatePlayerSliderTimerTask, 0, playerStepTime);
                     } else {
                         playerTimer.scheduleAtFixedRate(updatePlayerSliderTimerTask, playerStepTime, playerStepTime);
@@ -820,10 +819,9 @@ public class TrackingActivity extends Activity {
                         boatPolyLinePositions.add(boatPosition);
                     } else if (playerCounterDifference < 0) {
                         for (int i = 1; i <= -playerCounterDifference; i++) {
-                            int boatPolyLinePositionIndex = boatPolyLinePositions.size() - i;
+                            int boatPolyLinePositionIndex = boatPolyLinePositions.size() - 1;
                             if (boatPolyLinePositionIndex >= 0) {
-                                LatLng boatPositionToRemove = boatPolyLinePositions.get(boatPolyLinePositionIndex);
-                                boatPolyLinePositions.remove(boatPositionToRemove);
+                                boatPolyLinePositions.remove(boatPolyLinePositionIndex);
                             }
                         }
                     }
@@ -1067,6 +1065,14 @@ public class TrackingActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (playerTimer != null) {
+            playerTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     @Nullable
     public View onCreateView(String name, Context context, AttributeSet attrs) {
         return super.onCreateView(name, context, attrs);
@@ -1074,8 +1080,8 @@ public class TrackingActivity extends Activity {
 
     /**
      * Runs after onCreate and replaces boatMapObjectsMap and allBoatsBoundsBuilder. Only boats
-     * whose latest dated status is not STM get an entry. The full tracks drawn here are not kept
-     * anywhere, so only googleMap.clear() removes them.
+     * whose latest dated status is not STM get an entry, which keeps the boat's marker and the
+     * full track drawn here in place of the track drawn before, so resetMap removes both.
      */
     @Override
     public void onStart() {
@@ -1086,6 +1092,7 @@ public class TrackingActivity extends Activity {
             Realm realm = Realm.getInstance(DrataLixApp.getAppContext());
 
             allBoatsBoundsBuilder = new LatLngBounds.Builder();
+            HashMap<String, BoatMapObject> drawnBoatMapObjectsMap = boatMapObjectsMap;
             boatMapObjectsMap = new HashMap<String, BoatMapObject>();
 
             RealmResults<BWBoatItem> boatsQueryResult = realm.where(BWBoatItem.class).findAll();
@@ -1132,11 +1139,18 @@ public class TrackingActivity extends Activity {
 
                     BoatMapObject boatMapObject = new BoatMapObject();
                     boatMapObject.setRankingPosition(boatItemLocationLast.getRankingPosition());
+                    BoatMapObject drawnBoatMapObject = drawnBoatMapObjectsMap.get(boatItem.getBoatId());
+                    if (drawnBoatMapObject != null) {
+                        boatMapObject.setMarker(drawnBoatMapObject.getMarker());
+                        if (drawnBoatMapObject.getPolyLine() != null) {
+                            drawnBoatMapObject.getPolyLine().remove();
+                        }
+                    }
 
                     if ((boatPositionsArray != null) && (boatPositionsArray.size() > 0)) {
 
                         PolylineOptions boatPolyLineOptions = new PolylineOptions().addAll(boatPositionsArray).width((int) Utils.dpToPx(2)).color(Color.parseColor("#C8" + boatItem.getHexColorString()));
-                        googleMap.addPolyline(boatPolyLineOptions);
+                        boatMapObject.setPolyLine(googleMap.addPolyline(boatPolyLineOptions));
                         // Only the latest position of each boat goes into the bounds, not the
                         // whole track.
                         allBoatsBoundsBuilder.include(boatLastPosition);
@@ -1212,7 +1226,7 @@ public class TrackingActivity extends Activity {
             while (boatMapObjectIterator.hasNext()) {
                 Map.Entry<String, BoatMapObject> entry = boatMapObjectIterator.next();
                 BoatMapObject boatMapObject = (BoatMapObject) entry.getValue();
-                if (boatMapObject.getMarker().equals(marker)) {
+                if (marker.equals(boatMapObject.getMarker())) {
 
                     view = inflater.inflate(R.layout.map_info_window_boat, null);
 
