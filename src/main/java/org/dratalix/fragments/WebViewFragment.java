@@ -252,9 +252,10 @@ public class WebViewFragment extends Fragment implements AdapterView.OnItemClick
                 newUrl = url + "/" + teamEndPoint;
                 break;
         }
-        // Picking a filter closes the list and keeps isMenuVisible in step with it.
+        // Picking a filter closes the list and keeps isMenuVisible and the menu icon in step with it.
         filtersListContainer.setVisibility(View.GONE);
         isMenuVisible = false;
+        getActivity().invalidateOptionsMenu();
         loadWebView(newUrl);
     }
 
