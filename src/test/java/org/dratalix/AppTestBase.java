@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -19,11 +20,13 @@ import com.parse.ParseReset;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.dratalix.activities.HomeActivity;
 import org.dratalix.data.BWBoatItem;
+import org.dratalix.network.RequestQueueSingleton;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -53,6 +56,21 @@ public abstract class AppTestBase {
     @After
     public void forgetParse() {
         ParseReset.reset();
+    }
+
+    /**
+     * The app's Volley queue lives in a static, but Robolectric drops the answers a finished test
+     * never took, and a request for the same image would then wait on them: each test gets its own.
+     */
+    @After
+    public void forgetVolleyQueue() throws Exception {
+        Field field = RequestQueueSingleton.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(null);
+        if (queue != null) {
+            queue.stop();
+            field.set(null, null);
+        }
     }
 
     protected static HomeActivity startHome(Intent intent) {
