@@ -22,12 +22,15 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.dratalix.activities.HomeActivity;
 import org.dratalix.activities.TrackingActivity;
+import org.dratalix.data.BWBoatItem;
 import org.dratalix.fragments.BuzzFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +109,22 @@ public class TrackingScreenTest extends AppTestBase {
         tracking.findViewById(R.id.rankingBtn).performClick();
         assertEquals(firstThree.northeast.latitude, map.getCameraBounds().northeast.latitude, 1e-9);
         assertTrue(map.getCameraBounds().northeast.longitude > firstThree.northeast.longitude);
+    }
+
+    @Test
+    public void withAnEmptyFleetTheZoomButtonsHaveNothingToFrame() {
+        HomeActivity home = startHome(null);
+        Realm realm = Realm.getInstance(home);
+        realm.beginTransaction();
+        realm.clear(BWBoatItem.class);
+        realm.commitTransaction();
+        openTracking(home, 0);
+
+        tracking.findViewById(R.id.mapZoomBtn).performClick();
+        tracking.findViewById(R.id.mapZoomTo3Btn).performClick();
+
+        assertFalse(tracking.findViewById(R.id.mapZoomBtn).isSelected());
+        assertFalse(tracking.findViewById(R.id.mapZoomTo3Btn).isSelected());
     }
 
     @Test

@@ -244,7 +244,7 @@ public class TrackingActivity extends Activity {
 
                 // Only one zoom mode is active at a time. Selecting this one clears the top-three
                 // mode, and deselecting it leaves the camera where it is.
-                if (allBoatsBoundsBuilder != null) {
+                if (allBoatsBoundsBuilder != null && hasPositions(allBoatsBoundsBuilder)) {
                     button.setSelected(!button.isSelected());
                     mapZoomOn = button.isSelected();
                     if (mapZoomOn) {
@@ -280,7 +280,7 @@ public class TrackingActivity extends Activity {
 
             public void onClick(View button) {
 
-                if (firstThreeBoatsBoundsBuilder != null) {
+                if (firstThreeBoatsBoundsBuilder != null && hasPositions(firstThreeBoatsBoundsBuilder)) {
                     button.setSelected(!button.isSelected());
                     mapZoomToFirstThreeOn = button.isSelected();
                     if (mapZoomToFirstThreeOn) {
@@ -1037,6 +1037,18 @@ public class TrackingActivity extends Activity {
         }
 
 
+    }
+
+    /**
+     * Whether any position was included: build() throws IllegalStateException when none was.
+     */
+    private boolean hasPositions(LatLngBounds.Builder boundsBuilder) {
+        try {
+            boundsBuilder.build();
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     /**
