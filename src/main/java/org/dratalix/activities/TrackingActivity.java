@@ -545,7 +545,7 @@ public class TrackingActivity extends Activity {
 
                     while (boatMapObjectIterator.hasNext()) {
                         Map.Entry<String, BoatMapObject> entry = boatMapObjectIterator.next();
-                        BoatMapObject boatMapObject = (BoatMapObject) entry.getValue();
+                        BoatMapObject boatMapObject = entry.getValue();
                         if (marker.equals(boatMapObject.getMarker())) {
                             int boatRankingPosition = boatMapObject.getRankingPosition();
                             rankingListView.setSelection(boatRankingPosition - 1);
@@ -724,7 +724,7 @@ public class TrackingActivity extends Activity {
 
         while (boatMapObjectIterator.hasNext()) {
             Map.Entry<String, BoatMapObject> entry = boatMapObjectIterator.next();
-            BoatMapObject boatMapObject = (BoatMapObject) entry.getValue();
+            BoatMapObject boatMapObject = entry.getValue();
             if (boatMapObject != null && boatMapObject.getPolyLine() != null && boatMapObject.getMarker() != null) {
                 boatMapObject.getPolyLine().remove();
                 boatMapObject.getMarker().remove();
@@ -1237,7 +1237,7 @@ public class TrackingActivity extends Activity {
 
             while (boatMapObjectIterator.hasNext()) {
                 Map.Entry<String, BoatMapObject> entry = boatMapObjectIterator.next();
-                BoatMapObject boatMapObject = (BoatMapObject) entry.getValue();
+                BoatMapObject boatMapObject = entry.getValue();
                 if (marker.equals(boatMapObject.getMarker())) {
 
                     view = inflater.inflate(R.layout.map_info_window_boat, null);

@@ -236,8 +236,8 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
 							// Each offset is a random sign times 0 to 99 hundredths, giving a
 							// range of -0.99 to +0.99 degrees. For example, sign -1 with 37 gives
 							// -0.37.
-							float latitudeEpsilon = (float) ((new Random().nextInt(2)==0 ? -1 : 1) * (new Random().nextInt(100))/100.0f);
-							float longitudeEpsilon = (float) ((new Random().nextInt(2)==0 ? -1 : 1) * (new Random().nextInt(100))/100.0f);
+							float latitudeEpsilon = (new Random().nextInt(2)==0 ? -1 : 1) * (new Random().nextInt(100))/100.0f;
+							float longitudeEpsilon = (new Random().nextInt(2)==0 ? -1 : 1) * (new Random().nextInt(100))/100.0f;
 							boatItemLocation.setLatitude(boatPosition.latitude + latitudeEpsilon);
 							boatItemLocation.setLongitude(boatPosition.longitude + longitudeEpsilon);
 							boatItemLocations.set(i, boatItemLocation);
