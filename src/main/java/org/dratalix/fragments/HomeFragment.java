@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
         
 		// Above API 19 the map fragment is looked up as a child of this fragment. Otherwise it is
 		// looked up in the activity's fragment manager.
-		if(Build.VERSION.SDK_INT > 19)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			googleMapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.mapFragment);
 		else
 			googleMapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.mapFragment);
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
 			            @Override
 			            public void onGlobalLayout() {
 			            	// check if the API is high enough to use the new method OR the deprecated one
-			            	if (Build.VERSION.SDK_INT < 16) {
+			            	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			            		// The listener is removed on its first call so the camera is set
 			            		// only once per start.
 			            		mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
