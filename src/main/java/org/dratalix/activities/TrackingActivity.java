@@ -1064,12 +1064,12 @@ public class TrackingActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent trackingActivityIntent = new Intent(this, HomeActivity.class);
-            trackingActivityIntent.putExtra("menuSectionIndexKey", menuSectionIndex);
+            Intent homeActivityIntent = new Intent(this, HomeActivity.class);
+            homeActivityIntent.putExtra("menuSectionIndexKey", menuSectionIndex);
             // CLEAR_TOP returns to an existing HomeActivity instead of stacking a new one. The
             // section index is passed back so the same section is shown.
-            trackingActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(trackingActivityIntent);
+            homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeActivityIntent);
             finish();
         }
 

@@ -108,19 +108,19 @@ public class BuzzListAdapter extends ArrayAdapter<TwitterStatus> {
     private class ImageClickedListener implements View.OnClickListener {
         private int index;
         private View rowView;
-        private NetworkImageView url;
+        private NetworkImageView imageView;
 
-        private ImageClickedListener(int i, View rowView, NetworkImageView url) {
+        private ImageClickedListener(int i, View rowView, NetworkImageView imageView) {
             this.index = i;
             this.rowView = rowView;
-            this.url = url;
+            this.imageView = imageView;
         }
 
         @Override
         public void onClick(View v) {
             Log.d("BWR_LOG", "Entre en onclick");
             // The drawable is null until the image has loaded, so taps before then do nothing.
-            Drawable d = this.url.getDrawable();
+            Drawable d = this.imageView.getDrawable();
             if (d != null) {
                 // The loaded drawable must be a BitmapDrawable, or this cast throws.
                 Bitmap image = ((BitmapDrawable)d).getBitmap();
