@@ -865,8 +865,7 @@ public class TrackingActivity extends Activity {
                 if (boatPolyLinePositions.size() == 0) {
                     boatMarkerPosition = boatPosition;
                 } else {
-                    LatLng boatLastPosition = boatPolyLinePositions.get(boatPolyLinePositions.size() - 1);
-                    boatMarkerPosition = boatLastPosition;
+                    boatMarkerPosition = boatPolyLinePositions.get(boatPolyLinePositions.size() - 1);
                 }
                 if (boatMarker == null) {
                     MarkerOptions boatMarkerOptions = new MarkerOptions().position(boatMarkerPosition).title(boatItem.getName()).rotation((float) boatBearing);

@@ -73,7 +73,6 @@ public class TeamsListAdapter extends ArrayAdapter<BWBoatItem> {
      */
     private List<String> getChannelsList() {
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
-        List<String> channels = installation.getList("channels");
-        return channels;
+        return installation.getList("channels");
     }
 }

@@ -139,8 +139,7 @@ public class HomeFragment extends Fragment implements MediaManager.OnTwitterAuth
             .setPositiveButton(R.string.install_google_play_services, new DialogInterface.OnClickListener() {                
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                	String id = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
-                	Utils.openAppInGooglePlay(id, getActivity());
+                	Utils.openAppInGooglePlay(GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE, getActivity());
                 }
             })
             .setNegativeButton(R.string.dont_install_google_play_services, new DialogInterface.OnClickListener() {
